@@ -1,0 +1,236 @@
+package com.dorrirex.pro.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.dorrirex.pro.R;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+/**
+ * Binds the views of MainActivity's layout to its fields and routes clicks to its handler methods.
+ * unbind() reverses both and may run only once.
+ */
+public class MainActivity_ViewBinding implements Unbinder {
+  private MainActivity target;
+
+  /**
+   * Each clickable view is kept in its own slot so unbind() can remove its listener. Views bound
+   * only as fields need no slot.
+   */
+  private View view7f080053;
+
+  private View view7f080059;
+
+  private View view7f0800d7;
+
+  private View view7f0800d6;
+
+  private View view7f0800d8;
+
+  private View view7f0800d3;
+
+  private View view7f0800d5;
+
+  private View view7f0800db;
+
+  private View view7f0800d9;
+
+  private View view7f0800da;
+
+  private View view7f0800d4;
+
+  private View view7f080130;
+
+  /**
+   * Looks views up from the window's decor view, so the activity's content view must already be
+   * set.
+   */
+  @UiThread
+  public MainActivity_ViewBinding(MainActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public MainActivity_ViewBinding(final MainActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    // btn_connect is both stored as a field and given a click handler, so the same view is also
+    // kept in its slot for unbind().
+    view = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'onConnect'");
+    target.btnConnect = Utils.castView(view, R.id.btn_connect, "field 'btnConnect'", FancyButton.class);
+    view7f080053 = view;
+    // The debouncing listener drops repeat clicks that arrive before the previous one is handled,
+    // so a quick double tap calls onConnect() once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onConnect();
+      }
+    });
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.leftDays = Utils.findRequiredViewAsType(source, R.id.left_days, "field 'leftDays'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_upgrade, "field 'btnUpgrade' and method 'onUpgrade'");
+    target.btnUpgrade = Utils.castView(view, R.id.btn_upgrade, "field 'btnUpgrade'", FancyButton.class);
+    view7f080059 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onUpgrade();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_logout, "field 'logoutBlock' and method 'onLogout'");
+    target.logoutBlock = Utils.castView(view, R.id.menu_logout, "field 'logoutBlock'", LinearLayout.class);
+    view7f0800d7 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onLogout();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_login, "field 'loginBlock' and method 'onLogin'");
+    target.loginBlock = Utils.castView(view, R.id.menu_login, "field 'loginBlock'", LinearLayout.class);
+    view7f0800d6 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onLogin();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_premium, "field 'premiumBlock' and method 'onPremium'");
+    target.premiumBlock = Utils.castView(view, R.id.menu_premium, "field 'premiumBlock'", LinearLayout.class);
+    view7f0800d8 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onPremium();
+      }
+    });
+    // statusCircle is kept as a plain View, so no cast is checked for it.
+    target.statusCircle = Utils.findRequiredView(source, R.id.status_circle, "field 'statusCircle'");
+    target.statusName = Utils.findRequiredViewAsType(source, R.id.status_name, "field 'statusName'", TextView.class);
+    target.locFlag = Utils.findRequiredViewAsType(source, R.id.location_flag, "field 'locFlag'", ImageView.class);
+    target.locationCountry = Utils.findRequiredViewAsType(source, R.id.location_country, "field 'locationCountry'", TextView.class);
+    // Views from here on have a handler but no field in MainActivity. Only the slot here keeps
+    // them reachable for unbind().
+    view = Utils.findRequiredView(source, R.id.menu_about, "method 'onAbout'");
+    view7f0800d3 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onAbout();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_contact, "method 'onContact'");
+    view7f0800d5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onContact();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_share, "method 'onShare'");
+    view7f0800db = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onShare();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_rate, "method 'onRate'");
+    view7f0800d9 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onRate();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_settings, "method 'onSettings'");
+    view7f0800da = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSettings();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.menu_connecting, "method 'onConnecting'");
+    view7f0800d4 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onConnecting();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.server_block, "method 'onServerBlock'");
+    view7f080130 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onServerBlock();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // Clearing target first makes a second call fail with IllegalStateException instead of
+    // reaching the already-nulled view slots.
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.btnConnect = null;
+    target.drawerLayout = null;
+    target.leftDays = null;
+    target.btnUpgrade = null;
+    target.logoutBlock = null;
+    target.loginBlock = null;
+    target.premiumBlock = null;
+    target.statusCircle = null;
+    target.statusName = null;
+    target.locFlag = null;
+    target.locationCountry = null;
+
+    // Removing each listener drops the handler's reference to target, so a view that outlives the
+    // activity does not keep it alive.
+    view7f080053.setOnClickListener(null);
+    view7f080053 = null;
+    view7f080059.setOnClickListener(null);
+    view7f080059 = null;
+    view7f0800d7.setOnClickListener(null);
+    view7f0800d7 = null;
+    view7f0800d6.setOnClickListener(null);
+    view7f0800d6 = null;
+    view7f0800d8.setOnClickListener(null);
+    view7f0800d8 = null;
+    view7f0800d3.setOnClickListener(null);
+    view7f0800d3 = null;
+    view7f0800d5.setOnClickListener(null);
+    view7f0800d5 = null;
+    view7f0800db.setOnClickListener(null);
+    view7f0800db = null;
+    view7f0800d9.setOnClickListener(null);
+    view7f0800d9 = null;
+    view7f0800da.setOnClickListener(null);
+    view7f0800da = null;
+    view7f0800d4.setOnClickListener(null);
+    view7f0800d4 = null;
+    view7f080130.setOnClickListener(null);
+    view7f080130 = null;
+  }
+}
