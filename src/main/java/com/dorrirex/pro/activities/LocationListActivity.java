@@ -252,7 +252,7 @@ public class LocationListActivity extends BaseActivity {
             VpnLocationAdapter vpnLocationAdapter = new VpnLocationAdapter(locations,
             		new VpnLocationAdapter.LocationSelectedListener() {
         					@Override
-        					public void selected(VpnLocation vpnLocation) {
+        					public void onSelected(VpnLocation vpnLocation) {
         						// Locked entries never produce a result for the caller.
         						if (vpnLocation.isLocked()) {
                                     startActivity(new Intent(LocationListActivity.this, PremiumActivity.class));
@@ -271,9 +271,9 @@ public class LocationListActivity extends BaseActivity {
         					}
             				});
             		vpnLocationAdapter.setPremium(sharedPrefs.getBoolean("premium"));
-            		vpnLocationAdapter.setOnRateChangedListener(new VpnLocationAdapter.VpnRateModifiedListener() {
+            		vpnLocationAdapter.setOnRateChangedListener(new VpnLocationAdapter.RateChangedListener() {
                                     @Override
-                                    public void changed(VpnLocation vpnLocation) {
+                                    public void onRateChanged(VpnLocation vpnLocation) {
                                         // Flips the stored favorite flag, then rebuilds so the
                                         // entry moves into or out of the favorites block at the
                                         // top.

@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
         drawerLayout.closeDrawer(Gravity.START);
     }
 
-    @OnClick(R.id.menu_connections)
+    @OnClick(R.id.menu_connecting)
     void onConnecting() {
         drawerLayout.closeDrawer(Gravity.START);
     }
