@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import standin.backend.BackendServer;
 
@@ -70,6 +68,12 @@ public abstract class AppTest {
     fail("condition not met in time");
   }
 
+  /** Clicks view and lets the main looper run what the click posted. */
+  public static void click(android.view.View view) {
+    view.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Saves a free account, as the first start does, and the backend's profiles in files/ovpns. */
   protected String saveFreeAccount() throws Exception {
     String code = backend().issue(365 * 24 * 3600);
@@ -86,10 +90,5 @@ public abstract class AppTest {
     }
     NetworkManager.get().unzip(zip, new File(context.getFilesDir(), "ovpns"));
     return code;
-  }
-
-  /** The next activity started from the application's point of view, or null. */
-  protected Intent nextStarted() {
-    return Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
   }
 }
