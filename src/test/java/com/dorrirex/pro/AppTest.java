@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import com.dorrirex.pro.network.NetworkManager;
 
@@ -42,8 +43,10 @@ public abstract class AppTest {
     return backend;
   }
 
+  /** Starts the backend stand-in; the user has already allowed the VPN unless a test says not. */
   @Before public void startBackend() throws Exception {
     backend();
+    ShadowVpnService.setPrepareResult(null);
   }
 
   @After public void tearDown() {
