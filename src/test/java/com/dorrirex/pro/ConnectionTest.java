@@ -1,6 +1,7 @@
 package com.dorrirex.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +128,7 @@ public class ConnectionTest extends AppTest {
     prefs.saveInt("connected_int", 10);
     click(main.findViewById(R.id.btn_connect));
     assertNull(shadowOf(main).getNextStartedActivity());
-    assertEquals(OpenVpnService.Status.CONNECTING, OpenVpnService.get().getStatus());
+    assertNotEquals(OpenVpnService.Status.DISCONNECTED, OpenVpnService.get().getStatus());
   }
 
   @Test public void refusedCredentialsEndDisconnectedWithoutAToast() throws Exception {

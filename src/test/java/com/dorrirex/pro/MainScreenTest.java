@@ -82,6 +82,13 @@ public class MainScreenTest extends AppTest {
     assertEquals("10 days left", text(main.findViewById(R.id.left_days)));
   }
 
+  @Test public void leftDaysCountAPartOfADayAsAWholeOne() {
+    long now = System.currentTimeMillis();
+    assertEquals("1 day left", AppConfig.getLeftDays(context, now + 60_000));
+    assertEquals("2 days left", AppConfig.getLeftDays(context, now + 86_400_000L + 60_000));
+    assertEquals("0 days left", AppConfig.getLeftDays(context, now - 60_000));
+  }
+
   @Test public void logsInWithACodeAndLogsOut() throws Exception {
     ActivityController<MainActivity> controller = main();
     MainActivity main = controller.get();
