@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -164,6 +165,7 @@ public class ConnectionTest extends AppTest {
 
     shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
     assertEquals("Germany", ((TextView) main.findViewById(R.id.location_country)).getText().toString());
+    assertNotEquals(R.drawable.ic_location, shadowOf(((ImageView) main.findViewById(R.id.location_flag)).getDrawable()).getCreatedFromResId());
     waitFor(() -> OpenVpnService.get().getStatus() == OpenVpnService.Status.CONNECTED);
     assertEquals("Connected to Germany", ShadowToast.getTextOfLatestToast());
   }
