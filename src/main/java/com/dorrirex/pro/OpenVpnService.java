@@ -49,6 +49,10 @@ public class OpenVpnService {
     this.listener = listener;
   }
 
+  public OpenVpnListener getListener() {
+    return listener;
+  }
+
   public Status getStatus() {
     return status;
   }

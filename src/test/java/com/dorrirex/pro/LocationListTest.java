@@ -3,11 +3,13 @@ package com.dorrirex.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.dorrirex.pro.activities.PremiumActivity;
 import com.dorrirex.pro.network.VpnLocation;
 import com.google.gson.Gson;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LocationListTest extends AppTest {
@@ -132,5 +138,39 @@ public class LocationListTest extends AppTest {
     assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     Intent result = shadowOf(list).getResultIntent();
     assertTrue(result.getStringExtra("ovpn").contains("Japan#"));
+  }
+
+  @Test public void freeServerPicksAmongFewerThanThreeAndAnEmptyFolderPingsOnce() {
+    File ovpns = new File(context.getFilesDir(), "ovpns");
+    for (File file : ovpns.listFiles()) {
+      if (!file.getName().startsWith("Netherlands#") && !file.getName().startsWith("Japan#")) {
+        file.delete();
+      }
+    }
+    open();
+    for (int i = 0; i < 10; i++) {
+      click(list.findViewById(R.id.free_server));
+      assertTrue(shadowOf(list).getResultIntent().getStringExtra("ovpn").contains("Netherlands#"));
+    }
+
+    for (File file : ovpns.listFiles()) {
+      file.delete();
+    }
+    open();
+    assertEquals(0, recycler().getChildCount());
+    click(list.findViewById(R.id.free_server));
+    assertFalse(list.isFinishing());
+  }
+
+  @Test public void pingsEndingAfterTheListIsDestroyedLeaveIt() {
+    RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    try {
+      ActivityController<LocationListActivity> controller = Robolectric.buildActivity(LocationListActivity.class).create();
+      controller.destroy();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertNull(((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getAdapter());
+    } finally {
+      RxJavaPlugins.reset();
+    }
   }
 }

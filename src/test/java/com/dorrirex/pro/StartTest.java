@@ -23,6 +23,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -103,5 +104,13 @@ public class StartTest extends AppTest {
 
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals("30 days left", ((TextView) main.findViewById(R.id.left_days)).getText().toString());
+  }
+
+  @Test public void profilesThatCannotBeSavedAreReportedAndTheSplashCloses() throws Exception {
+    new File(context.getFilesDir(), "ovpns").createNewFile();
+    Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    waitFor(splash::isFinishing);
+    assertEquals("The server list could not be downloaded", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(splash).getNextStartedActivity());
   }
 }

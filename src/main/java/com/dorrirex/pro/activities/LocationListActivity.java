@@ -34,12 +34,14 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -72,6 +74,11 @@ public class LocationListActivity extends BaseActivity {
      * instead of rendering.
      */
     private List<VpnLocation> locations = new ArrayList<>();
+    /**
+     * The running ping detection, disposed with the activity so its result never reaches a
+     * destroyed one.
+     */
+    private Disposable pings;
 
     @OnClick(R.id.btn_unlock)
     void onUnlock() {
@@ -80,14 +87,18 @@ public class LocationListActivity extends BaseActivity {
 
     @OnClick(R.id.free_server)
     void onFreeServer() {
-        // Picks at random among the first three free locations in the list's current order, so the
-        // index is 0, 1 or 2.
-        VpnLocation vpnLocation = Observable.fromIterable(locations).filter(new Predicate<VpnLocation>() {
+        // Picks at random among the first three free locations in the list's current order, or
+        // among all of them when there are fewer; with none the tap does nothing.
+        List<VpnLocation> freeLocations = Observable.fromIterable(locations).filter(new Predicate<VpnLocation>() {
             @Override
             public boolean test(VpnLocation vpnLocation) throws Exception {
                 return vpnLocation.isFree();
             }
-        }).toList().blockingGet().get(new Random().nextInt(3));
+        }).toList().blockingGet();
+        if (freeLocations.isEmpty()) {
+            return;
+        }
+        VpnLocation vpnLocation = freeLocations.get(new Random().nextInt(Math.min(3, freeLocations.size())));
         Bundle bundle = new Bundle();
         bundle.putString("ovpn", vpnLocation.getOvpnPath());
         SharedPrefs sharedPrefs = new SharedPrefs(this, "Data");
@@ -99,6 +110,14 @@ public class LocationListActivity extends BaseActivity {
         data.putExtras(bundle);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pings != null) {
+            pings.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -187,8 +206,9 @@ public class LocationListActivity extends BaseActivity {
                     // For "DE#Berlin.ovpn" parts is ["DE", "Berlin"]. A name without '#' has no
                     // parts[1], so it throws inside this try and is only logged.
                     try {
-                        Drawable flag = Drawable.createFromStream(getAssets()
-                                .open("flags/" + AppConfig.getCountryFlag(parts[0])), null);
+                        InputStream flagStream = getAssets().open("flags/" + AppConfig.getCountryFlag(parts[0]));
+                        Drawable flag = Drawable.createFromStream(flagStream, null);
+                        flagStream.close();
                         // Only the first file listed for a country is kept. Later files with the
                         // same country are skipped, so there is at most one location per country.
                         if (Observable.fromIterable(locations).filter(new Predicate<VpnLocation>() {
@@ -212,8 +232,8 @@ public class LocationListActivity extends BaseActivity {
                 } catch (Exception ignore) {
                 }
             }
-            // Runs asynchronously. Its callback replaces the list and calls initData again, which
-            // then takes the sorting branch.
+            // Runs asynchronously. Its callback replaces the list and, when the scan found any
+            // location, calls initData again, which then takes the sorting branch.
             detectPings();
         } else {
             for (VpnLocation vpnLocation : locations) {
@@ -294,7 +314,7 @@ public class LocationListActivity extends BaseActivity {
                 .content(getResources().getString(R.string.activity_location_list_modal_ping_content))
                 .progress(true, 0)
                 .show();
-        Observable.fromIterable(locations)
+        pings = Observable.fromIterable(locations)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<VpnLocation, VpnLocation>() {
                     @Override
@@ -314,7 +334,9 @@ public class LocationListActivity extends BaseActivity {
                         // map keeps the source order and returns the same objects, so this list
                         // holds the same locations with pings filled in.
                         locations = vpnLocations;
-                        initData();
+                        if (!locations.isEmpty()) {
+                            initData();
+                        }
                         materialDialog.dismiss();
                         Log.d("PING", "Executed!");
                     }

@@ -38,6 +38,7 @@ import com.dorrirex.pro.network.VpnLocation;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Random;
 
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
             public void onFinish() {
                 statusName.setText(getResources().getString(R.string.activity_main_connecting) + "...");
                 // Restarting from onFinish makes the loop endless. Only the cancel() in
-                // initVpnStatus stops it.
+                // initVpnStatus or onDestroy stops it.
                 start();
             }
         };
@@ -457,7 +458,9 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
             try {
                 // A missing or unreadable flag asset is only logged. The country name is still
                 // shown.
-                Drawable drawable = Drawable.createFromStream(getAssets().open("flags/" + AppConfig.getCountryFlag(lastVpnLocation.getCountry())), null);
+                InputStream flagStream = getAssets().open("flags/" + AppConfig.getCountryFlag(lastVpnLocation.getCountry()));
+                Drawable drawable = Drawable.createFromStream(flagStream, null);
+                flagStream.close();
                 locFlag.setImageDrawable(drawable);
             } catch(Exception e) {
                 Log.e("ERROR", e.toString());
@@ -465,6 +468,7 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
 
             locationCountry.setText(lastVpnLocation.getCountry());
         } else {
+            lastVpnLocation = null;
             locFlag.setImageResource(R.drawable.ic_location);
             locationCountry.setText(sharedPrefs.getBoolean("premium") ? getResources().getString(R.string.activity_main_fastest_server) : getResources().getString(R.string.activity_main_free_server));
 
@@ -548,6 +552,16 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
     @Override
     public void onVpnDisconnected() {
         initVpnStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        connectingCdt.cancel();
+        // A MainActivity started with CLEAR_TOP may already have set itself as the listener.
+        if (OpenVpnService.get().getListener() == this) {
+            OpenVpnService.get().setListener(null);
+        }
     }
 
     @Override

@@ -81,9 +81,17 @@ public class SplashActivity extends AppCompatActivity {
     SharedPrefs sharedPrefs = new SharedPrefs(this, "Data");
 
     NetworkManager.get().getCode(response -> {
+      if (response == null) {
+        downloadFailed();
+        return;
+      }
       String code = response.getCode();
       Log.d("CODE", response.getCode());
       NetworkManager.get().auth(code, authResponse -> {
+        if (authResponse == null) {
+          downloadFailed();
+          return;
+        }
         sharedPrefs.save("code", response.getCode());
         sharedPrefs.save("username", authResponse.getProducts().get(0).getUsername());
         sharedPrefs.save("password", authResponse.getProducts().get(0).getPassword());
@@ -92,6 +100,10 @@ public class SplashActivity extends AppCompatActivity {
         sharedPrefs.saveBoolean("premium", false);
 
         NetworkManager.get().getZipUrl(code, zipResponse -> {
+          if (zipResponse == null) {
+            downloadFailed();
+            return;
+          }
           String fileName = zipResponse.getZip().substring(zipResponse.getZip().lastIndexOf("/") + 1);
           File dir = getFilesDir();
           File file = new File(dir, fileName);
@@ -106,7 +118,8 @@ public class SplashActivity extends AppCompatActivity {
                       startActivity(intent);
                       finish();
                     });
-                  } catch (Exception ignored) {
+                  } catch (Exception e) {
+                    downloadFailed();
                   }
                 });
           } catch (Exception ignored) {
@@ -115,6 +128,12 @@ public class SplashActivity extends AppCompatActivity {
         });
       });
     });
+  }
+
+  /** Without profiles the app can't go on: says so and closes; the next start asks again. */
+  private void downloadFailed() {
+    Toast.makeText(this, getResources().getString(R.string.activity_splash_download_error), Toast.LENGTH_LONG).show();
+    finish();
   }
 
   private void checkPremium() {

@@ -93,30 +93,34 @@ public class NetworkManager {
     enqueue(api.buySubscription(email, status, period, token), listener);
   }
 
-  /** Saves the file at url as file, then runs done on the main thread; nothing runs on failure. */
+  /** Saves the file at url as file, then runs done on the main thread; on failure file is deleted. */
   public void downloadZipFile(String url, File file, Runnable done) {
     api.download(url).enqueue(new Callback<ResponseBody>() {
       @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (!response.isSuccessful()) {
+          onFailure(call, null);
           return;
         }
         try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
           copy(in, out);
         } catch (IOException e) {
+          onFailure(call, e);
           return;
         }
         mainHandler.post(done);
       }
 
       @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
+        file.delete();
+        mainHandler.post(done);
       }
     });
   }
 
-  /** Extracts every file of zipFile into dir. */
+  /** Extracts every file of zipFile into dir; dir is made only once zipFile opens. */
   public void unzip(File zipFile, File dir) throws IOException {
-    dir.mkdirs();
     try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
+      dir.mkdirs();
       for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
         if (entry.isDirectory()) {
           continue;
