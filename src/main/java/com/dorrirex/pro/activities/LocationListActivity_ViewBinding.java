@@ -25,8 +25,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class LocationListActivity_ViewBinding implements Unbinder {
     private LocationListActivity target;
 
-    private View view7f080058;
-    private View view7f080099;
+    private View btnUnlockView;
+    private View freeServerView;
 
     @UiThread
     public LocationListActivity_ViewBinding(LocationListActivity target) {
@@ -47,7 +47,7 @@ public class LocationListActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_unlock, "field 'unlockBtn' and method 'onUnlock'");
         target.unlockBtn = Utils.castView(view, R.id.btn_unlock, "field 'unlockBtn'", FancyButton.class);
         // The view is kept so unbind can remove its click listener.
-        view7f080058 = view;
+        btnUnlockView = view;
         // The debouncing listener drops repeat clicks that come in quick succession, so onUnlock
         // is not started twice for one tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class LocationListActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.free_server, "method 'onFreeServer'");
-        view7f080099 = view;
+        freeServerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -84,9 +84,9 @@ public class LocationListActivity_ViewBinding implements Unbinder {
 
         // The listeners are removed so the views stop referring to the activity through these
         // handlers.
-        view7f080058.setOnClickListener(null);
-        view7f080058 = null;
-        view7f080099.setOnClickListener(null);
-        view7f080099 = null;
+        btnUnlockView.setOnClickListener(null);
+        btnUnlockView = null;
+        freeServerView.setOnClickListener(null);
+        freeServerView = null;
     }
 }

@@ -29,29 +29,29 @@ public class MainActivity_ViewBinding implements Unbinder {
    * Each clickable view is kept in its own slot so unbind() can remove its listener. Views bound
    * only as fields need no slot.
    */
-  private View view7f080053;
+  private View btnConnectView;
 
-  private View view7f080059;
+  private View btnUpgradeView;
 
-  private View view7f0800d7;
+  private View menuLogoutView;
 
-  private View view7f0800d6;
+  private View menuLoginView;
 
-  private View view7f0800d8;
+  private View menuPremiumView;
 
-  private View view7f0800d3;
+  private View menuAboutView;
 
-  private View view7f0800d5;
+  private View menuContactView;
 
-  private View view7f0800db;
+  private View menuShareView;
 
-  private View view7f0800d9;
+  private View menuRateView;
 
-  private View view7f0800da;
+  private View menuSettingsView;
 
-  private View view7f0800d4;
+  private View menuConnectingView;
 
-  private View view7f080130;
+  private View serverBlockView;
 
   /**
    * Looks views up from the window's decor view, so the activity's content view must already be
@@ -72,7 +72,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // kept in its slot for unbind().
     view = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'onConnect'");
     target.btnConnect = Utils.castView(view, R.id.btn_connect, "field 'btnConnect'", FancyButton.class);
-    view7f080053 = view;
+    btnConnectView = view;
     // The debouncing listener drops repeat clicks that arrive before the previous one is handled,
     // so a quick double tap calls onConnect() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -85,7 +85,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.leftDays = Utils.findRequiredViewAsType(source, R.id.left_days, "field 'leftDays'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_upgrade, "field 'btnUpgrade' and method 'onUpgrade'");
     target.btnUpgrade = Utils.castView(view, R.id.btn_upgrade, "field 'btnUpgrade'", FancyButton.class);
-    view7f080059 = view;
+    btnUpgradeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,7 +94,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.menu_logout, "field 'logoutBlock' and method 'onLogout'");
     target.logoutBlock = Utils.castView(view, R.id.menu_logout, "field 'logoutBlock'", LinearLayout.class);
-    view7f0800d7 = view;
+    menuLogoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,7 +103,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.menu_login, "field 'loginBlock' and method 'onLogin'");
     target.loginBlock = Utils.castView(view, R.id.menu_login, "field 'loginBlock'", LinearLayout.class);
-    view7f0800d6 = view;
+    menuLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.menu_premium, "field 'premiumBlock' and method 'onPremium'");
     target.premiumBlock = Utils.castView(view, R.id.menu_premium, "field 'premiumBlock'", LinearLayout.class);
-    view7f0800d8 = view;
+    menuPremiumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -127,7 +127,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // Views from here on have a handler but no field in MainActivity. Only the slot here keeps
     // them reachable for unbind().
     view = Utils.findRequiredView(source, R.id.menu_about, "method 'onAbout'");
-    view7f0800d3 = view;
+    menuAboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -135,7 +135,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.menu_contact, "method 'onContact'");
-    view7f0800d5 = view;
+    menuContactView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -143,7 +143,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.menu_share, "method 'onShare'");
-    view7f0800db = view;
+    menuShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -151,7 +151,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.menu_rate, "method 'onRate'");
-    view7f0800d9 = view;
+    menuRateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -159,7 +159,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.menu_settings, "method 'onSettings'");
-    view7f0800da = view;
+    menuSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -167,7 +167,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.menu_connecting, "method 'onConnecting'");
-    view7f0800d4 = view;
+    menuConnectingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -175,7 +175,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.server_block, "method 'onServerBlock'");
-    view7f080130 = view;
+    serverBlockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -208,29 +208,29 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // Removing each listener drops the handler's reference to target, so a view that outlives the
     // activity does not keep it alive.
-    view7f080053.setOnClickListener(null);
-    view7f080053 = null;
-    view7f080059.setOnClickListener(null);
-    view7f080059 = null;
-    view7f0800d7.setOnClickListener(null);
-    view7f0800d7 = null;
-    view7f0800d6.setOnClickListener(null);
-    view7f0800d6 = null;
-    view7f0800d8.setOnClickListener(null);
-    view7f0800d8 = null;
-    view7f0800d3.setOnClickListener(null);
-    view7f0800d3 = null;
-    view7f0800d5.setOnClickListener(null);
-    view7f0800d5 = null;
-    view7f0800db.setOnClickListener(null);
-    view7f0800db = null;
-    view7f0800d9.setOnClickListener(null);
-    view7f0800d9 = null;
-    view7f0800da.setOnClickListener(null);
-    view7f0800da = null;
-    view7f0800d4.setOnClickListener(null);
-    view7f0800d4 = null;
-    view7f080130.setOnClickListener(null);
-    view7f080130 = null;
+    btnConnectView.setOnClickListener(null);
+    btnConnectView = null;
+    btnUpgradeView.setOnClickListener(null);
+    btnUpgradeView = null;
+    menuLogoutView.setOnClickListener(null);
+    menuLogoutView = null;
+    menuLoginView.setOnClickListener(null);
+    menuLoginView = null;
+    menuPremiumView.setOnClickListener(null);
+    menuPremiumView = null;
+    menuAboutView.setOnClickListener(null);
+    menuAboutView = null;
+    menuContactView.setOnClickListener(null);
+    menuContactView = null;
+    menuShareView.setOnClickListener(null);
+    menuShareView = null;
+    menuRateView.setOnClickListener(null);
+    menuRateView = null;
+    menuSettingsView.setOnClickListener(null);
+    menuSettingsView = null;
+    menuConnectingView.setOnClickListener(null);
+    menuConnectingView = null;
+    serverBlockView.setOnClickListener(null);
+    serverBlockView = null;
   }
 }

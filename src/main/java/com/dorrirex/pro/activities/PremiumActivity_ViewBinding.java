@@ -19,15 +19,15 @@ import com.dorrirex.pro.R;
 public class PremiumActivity_ViewBinding implements Unbinder {
   private PremiumActivity target;
 
-  private View view7f080054;
+  private View btnDismissView;
 
-  private View view7f080052;
+  private View btnCloseView;
 
-  private View view7f0800df;
+  private View monthBuyView;
 
-  private View view7f080183;
+  private View yearBuyView;
 
-  private View view7f080057;
+  private View btnStartView;
 
   @UiThread
   public PremiumActivity_ViewBinding(PremiumActivity target) {
@@ -43,7 +43,7 @@ public class PremiumActivity_ViewBinding implements Unbinder {
     // are held only as slots.
     view = Utils.findRequiredView(source, R.id.btn_dismiss, "field 'dismissView' and method 'onDismiss'");
     target.dismissView = Utils.castView(view, R.id.btn_dismiss, "field 'dismissView'", ImageView.class);
-    view7f080054 = view;
+    btnDismissView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class PremiumActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_close, "field 'closeView' and method 'onClose'");
     target.closeView = Utils.castView(view, R.id.btn_close, "field 'closeView'", ImageView.class);
-    view7f080052 = view;
+    btnCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class PremiumActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.month_buy, "method 'onMonthBuy'");
-    view7f0800df = view;
+    monthBuyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class PremiumActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.year_buy, "method 'onYearBuy'");
-    view7f080183 = view;
+    yearBuyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class PremiumActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_start, "method 'onTrial'");
-    view7f080057 = view;
+    btnStartView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -98,15 +98,15 @@ public class PremiumActivity_ViewBinding implements Unbinder {
     target.closeView = null;
 
     // Removing the listeners releases the handlers' reference to the activity.
-    view7f080054.setOnClickListener(null);
-    view7f080054 = null;
-    view7f080052.setOnClickListener(null);
-    view7f080052 = null;
-    view7f0800df.setOnClickListener(null);
-    view7f0800df = null;
-    view7f080183.setOnClickListener(null);
-    view7f080183 = null;
-    view7f080057.setOnClickListener(null);
-    view7f080057 = null;
+    btnDismissView.setOnClickListener(null);
+    btnDismissView = null;
+    btnCloseView.setOnClickListener(null);
+    btnCloseView = null;
+    monthBuyView.setOnClickListener(null);
+    monthBuyView = null;
+    yearBuyView.setOnClickListener(null);
+    yearBuyView = null;
+    btnStartView.setOnClickListener(null);
+    btnStartView = null;
   }
 }

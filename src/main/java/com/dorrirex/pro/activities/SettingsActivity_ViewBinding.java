@@ -19,7 +19,7 @@ import com.dorrirex.pro.R;
 public class SettingsActivity_ViewBinding implements Unbinder {
   private SettingsActivity target;
 
-  private View view7f0800b1;
+  private View languageBlockView;
 
   @UiThread
   public SettingsActivity_ViewBinding(SettingsActivity target) {
@@ -33,7 +33,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     View view;
     target.language = Utils.findRequiredViewAsType(source, R.id.language, "field 'language'", TextView.class);
     view = Utils.findRequiredView(source, R.id.language_block, "method 'onLanguage'");
-    view7f0800b1 = view;
+    languageBlockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.language = null;
 
     // Removing the listener drops the handler's reference to the activity.
-    view7f0800b1.setOnClickListener(null);
-    view7f0800b1 = null;
+    languageBlockView.setOnClickListener(null);
+    languageBlockView = null;
   }
 }
