@@ -47,7 +47,7 @@ public class AppConfig {
   }
 
   /** Round-trip time to host in ms, or 9999 when it does not answer within a second. */
-  public static int ping2(String host) {
+  public static int ping(String host) {
     try {
       long start = System.nanoTime();
       if (InetAddress.getByName(host).isReachable(1000)) {

@@ -321,7 +321,7 @@ public class LocationListActivity extends BaseActivity {
                     public VpnLocation apply(VpnLocation vpnLocation) throws Exception {
                         // The ping target is the location's name part of the file name, not its
                         // path.
-                        vpnLocation.setPing(AppConfig.ping2(vpnLocation.getName()));
+                        vpnLocation.setPing(AppConfig.ping(vpnLocation.getName()));
                         Log.d("PING", vpnLocation.getCountry() + "-" + vpnLocation.getPing());
                         return vpnLocation;
                     }
