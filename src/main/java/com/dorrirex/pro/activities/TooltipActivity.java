@@ -25,9 +25,9 @@ public class TooltipActivity extends AppCompatActivity {
   @OnClick(R.id.btn_next)
   void onNext() {
     if(viewPager.getCurrentItem() >= 4) {
-      NetworkManager.get().checkAndroidConfig(booleanNetworkResponseNetworkManager -> {
+      NetworkManager.get().checkAndroidConfig(showBuyScreen -> {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("showBuyScreen", booleanNetworkResponseNetworkManager);
+        intent.putExtra("showBuyScreen", showBuyScreen);
         startActivity(intent);
         finish();
       });
