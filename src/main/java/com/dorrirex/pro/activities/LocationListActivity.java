@@ -195,13 +195,13 @@ public class LocationListActivity extends BaseActivity {
             File filesDirectory = getFilesDir();
             File ovpnFiles = new File(filesDirectory, "ovpns");
 
-            for (File iterator : ovpnFiles.listFiles()) {
-                if (iterator.isDirectory() || !iterator.getAbsolutePath().contains(".ovpn")) {
+            for (File file : ovpnFiles.listFiles()) {
+                if (file.isDirectory() || !file.getAbsolutePath().contains(".ovpn")) {
                     continue;
                 }
                 try {
                     // File names have the form "<country>#<name>.ovpn"
-                    String[] parts = iterator.getName().replaceAll(".ovpn", "")
+                    String[] parts = file.getName().replaceAll(".ovpn", "")
                             .split("#");
                     // For "DE#Berlin.ovpn" parts is ["DE", "Berlin"]. A name without '#' has no
                     // parts[1], so it throws inside this try and is only logged.
@@ -220,8 +220,8 @@ public class LocationListActivity extends BaseActivity {
                             VpnLocation vpnLocation;
                             // Favorite state is read from "ovpn-" plus the absolute path, the same
                             // key the favorite toggle writes.
-                            locations.add(vpnLocation = new VpnLocation(parts[0], parts[1], iterator.getAbsolutePath(),
-                                    flag, sharedPrefs.getBoolean("ovpn-" + iterator.getAbsolutePath())));
+                            locations.add(vpnLocation = new VpnLocation(parts[0], parts[1], file.getAbsolutePath(),
+                                    flag, sharedPrefs.getBoolean("ovpn-" + file.getAbsolutePath())));
                             // Non-premium users see non-free locations as locked. Selecting one
                             // opens PremiumActivity instead of returning a result.
                             vpnLocation.setLocked((!sharedPrefs.getBoolean("premium") && !vpnLocation.isFree()));
