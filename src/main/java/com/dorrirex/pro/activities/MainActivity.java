@@ -40,7 +40,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Locale;
-import java.util.Random;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -167,11 +166,11 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
         View view = inflater.inflate(R.layout.dialog_rate, null);
 
         ImageView stars[] = new ImageView[] {
-                (ImageView) view.findViewById(R.id.star1),
-                (ImageView) view.findViewById(R.id.star2),
-                (ImageView) view.findViewById(R.id.star3),
-                (ImageView) view.findViewById(R.id.star4),
-                (ImageView) view.findViewById(R.id.star5)
+                view.findViewById(R.id.star1),
+                view.findViewById(R.id.star2),
+                view.findViewById(R.id.star3),
+                view.findViewById(R.id.star4),
+                view.findViewById(R.id.star5)
         };
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -370,8 +369,6 @@ public class MainActivity extends BaseActivity implements OpenVpnService.OpenVpn
         sharedPrefs = new SharedPrefs(this, "Data");
 
         toolbar.setNavigationOnClickListener(view -> drawerLayout.openDrawer(Gravity.START));
-
-        new Random().nextInt(10);
 
         detectLastVpnLocation();
 
