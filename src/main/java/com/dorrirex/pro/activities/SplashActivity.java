@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class SplashActivity extends AppCompatActivity {
-  private String ovpnPath = "";
   private SharedPrefs sharedPrefs;
   private GooglePlayHelper gpHelper;
 
